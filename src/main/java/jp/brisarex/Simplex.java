@@ -43,7 +43,7 @@ public class Simplex {
 			String strJpUnitName = "";
 
 			//JUnit の Create
-			common.setUnit("common");
+			common.setUnit("brisarex","jp.brisarex.common");
 
 			//JUnit の Create
 			JpCommandRunning.JpCommandRunning("jp.brisarex.setUnit('navigate','jp.brisarex.NaviGate','jp.brisarex');");

@@ -143,7 +143,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 					String strRunCommand = 
 						new StringBuffer("jp.brisarex.jplink.sendUnit.")
 								.append(strLocal)
-								.append(".common.jplink.sendUnit.")
+								.append(".brisarex.jplink.sendUnit.")
 								.append(strSndCommand)
 								.append("")
 								.toString();
@@ -182,7 +182,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 			String strCommand =
 				new StringBuffer("jp.brisarex.jplink.sendUnit.")
 						.append(JpDetailBean.getlocalunit())
-						.append(".common.jplink.setNewAccessUnit('")
+						.append(".brisarex.jplink.setNewAccessUnit('")
 						.append(strName)
 						.append("','")
 						.append(strPass)
@@ -351,7 +351,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 			UnitBaseCtrl.JpCommandRunning(
 					new StringBuffer("jp.brisarex.jplink.sendUnit.")
 							.append(strReflect)
-							.append(".common.jplink.setString('JpLinkResult','")
+							.append(".brisarex.jplink.setString('JpLinkResult','")
 							.append(strConn).append(":").append(blnResult).append("');")
 							.toString());
 		}
@@ -380,7 +380,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 				String strCommand =
 					new StringBuffer("jp.brisarex.jplink.sendUnit.")
 							.append(strLocal)
-							.append(".common.jplink.setReflect('")
+							.append(".brisarex.jplink.setReflect('")
 							.append(strLocal)
 							.append("');")
 							.toString();
