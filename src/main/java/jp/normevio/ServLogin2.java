@@ -54,21 +54,20 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
 
         JMenuBar menuBar = new JMenuBar();
         menuBar.setBorderPainted(false); // 枠を消します
-        // The menu has an empty title and holds two hidden items, bound to Ctrl+Alt+N and
-        // Ctrl+Alt+F; actionPerformed tells them apart by their action commands.
+        // The menu has an empty title, which keeps its two items out of sight; they are bound to
+        // Ctrl+Alt+N and Ctrl+Alt+F (a menu item's accelerator works only while the item is
+        // visible); actionPerformed tells them apart by their action commands.
         JMenu menu = new JMenu("");
         menuBar.add(menu);
         menuBar.setVisible(true);
         JMenuItem itmNG = new JMenuItem("NaviGate");
         itmNG.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
         itmNG.addActionListener(this);
-        itmNG.setVisible(false);
         itmNG.setActionCommand("NaviGate");
         menu.add(itmNG);
         JMenuItem itmFtp = new JMenuItem("ZenleMex");
         itmFtp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
         itmFtp.addActionListener(this);
-        itmFtp.setVisible(false);
         itmFtp.setActionCommand("ZenleMex");
         menu.add(itmFtp);
         setJMenuBar(menuBar);

@@ -20,9 +20,9 @@ import jp.brisarex.UnitBaseCtrl;
 
 public class FtpSetting extends JDialog implements ActionListener {
 
-	JTextField txtFtpPort = new JTextField();
-	JTextField txtFtpDataPort = new JTextField();
-	JTextField txtFtpRcvDir = new JTextField();
+	JTextField txtFtpPort = new JTextField(12);
+	JTextField txtFtpDataPort = new JTextField(12);
+	JTextField txtFtpRcvDir = new JTextField(12);
 	JButton btnSave = new JButton("保存");
 	JButton btnCancel = new JButton("キャンセル");
 
