@@ -1,7 +1,7 @@
 /*
  * The settings of the IRC login window. The defaults ship as IrcCore.properties beside this class;
- * values set by the window are saved to the user's file (normevio.properties in user.home, or the
- * file named by the system property normevio.settings) and read from there first next time.
+ * values set by the window are saved to the user's file (normevio.properties in user.home) and read
+ * from there first next time.
  * getTakeLogoImage gives the window icon, a blank placeholder.
  */
 package jp.normevio;
@@ -20,8 +20,7 @@ class IrcCore {
     private static Properties props = null;
 
     private static File getFile() {
-        return new File(System.getProperty("normevio.settings",
-                System.getProperty("user.home") + File.separator + "normevio.properties"));
+        return new File(System.getProperty("user.home"), "normevio.properties");
     }
 
     private static synchronized Properties getProps() {

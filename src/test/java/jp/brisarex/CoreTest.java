@@ -1,0 +1,89 @@
+package jp.brisarex;
+
+import static jp.brisarex.TestProgram.values;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CoreTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestProgram.start();
+    }
+
+    @Test
+    void startCreatesTheCoreUnitsAndRunsTheManifestUnit() {
+        UnitBaseCtrl brisarex = (UnitBaseCtrl) JpDetailBean.getInstance().get("brisarex");
+        assertTrue(brisarex instanceof common);
+        assertTrue(JpDetailBean.getInstance(brisarex).get("navigate") instanceof NaviGate);
+        assertTrue(JpDetailBean.getInstance(brisarex).get("jplink") instanceof jplink);
+        assertEquals("normevio", JpDetailBean.getlocalunit());
+        assertTrue(values("jp.normevio").getboolean("NetConnection.UnitInterfaceListener"));
+    }
+
+    @Test
+    void commandLanguageStoresValuesCallsMethodsAndReplies() throws Exception {
+        // the key.value form keeps the value's trailing semicolon
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.navigate.Memo.abc;");
+        assertEquals("abc;", values("jp.brisarex.navigate").getString("Memo"));
+
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setCopyObject('jp.brisarex.navigate','Memo','jp.normevio','Memo');");
+        assertEquals("abc;", values("jp.normevio").getString("Memo"));
+
+        // a reply registered on normevio reaches navigate when the value is asked for
+        UnitBaseCtrl.JpCommandRunning("jp.normevio.setReply('FtpDataPort','jp.brisarex.navigate','HostDataPort');");
+        UnitBaseCtrl.JpCommandRunning("jp.normevio.getString('FtpDataPort');");
+        assertEquals(String.valueOf(TestProgram.FTP_DATA_PORT), values("jp.brisarex.navigate").getString("HostDataPort"));
+
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.mkdir('target/test-mkdir');");
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.cp('pom.xml','target/test-mkdir/pom.xml');");
+        assertTrue(new File("target/test-mkdir/pom.xml").isFile());
+    }
+
+    @Test
+    void folderOfJarsIsLoadedListedAndKilled() throws Exception {
+        File folder = new File("target/test-units");
+        folder.mkdirs();
+        Files.copy(new File("target/zenlemex.jar").toPath(), new File(folder, "zenlemex.jar").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setString('JarSet','" + folder.getPath() + "');");
+        assertTrue(values("jp.brisarex").getString("JarUnitList").contains("zenlemex"));
+        assertTrue(values("jp.brisarex").getString("JarUnitNameList").contains("zenlemex:"));
+        assertTrue(values("jp.brisarex").getString("JarRootUnitList").contains("normevio"));
+
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.zenlemex');");
+        assertNull(JpDetailBean.getInstance().get("zenlemex"));
+    }
+
+    public String joined;
+
+    public void take(String text, boolean flag, int number, Object none) {
+        joined = text + "|" + flag + "|" + number + "|" + none;
+    }
+
+    @Test
+    void methodCallsParseQuotedCommasBooleansNumbersAndNull() throws Exception {
+        NaviGate navigate = new NaviGate();
+        navigate.setRunMethod(this, "take('a, b',true,42,null);");
+        assertEquals("a, b|true|42|null", joined);
+        assertEquals("take", navigate.getMethodName());
+        assertThrows(NoSuchMethodException.class, () -> navigate.setRunMethod(this, "take('x');"));
+
+        assertArrayEquals(new String[] {"jp", "brisarex.navigate"},
+                new String[] {NaviGate.getBefore("jp.brisarex.navigate", "."), NaviGate.getAfter("jp.brisarex.navigate", ".")});
+        assertEquals("'5'", NaviGate.getParamWord("5"));
+        assertEquals("5", NaviGate.getParamWord(5));
+        assertEquals("", JarManifest.getManifest("target/zenlemex.jar", "Jp-Unit"));
+        assertEquals("zenlemex", JarManifest.getManifest("target/zenlemex.jar", "Jp-Unit-Name"));
+    }
+}
