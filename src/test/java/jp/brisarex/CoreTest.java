@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,16 +49,17 @@ class CoreTest {
     }
 
     @Test
-    void folderOfJarsIsLoadedListedAndKilled() throws Exception {
-        File folder = new File("target/test-units");
-        folder.mkdirs();
-        Files.copy(new File("target/zenlemex.jar").toPath(), new File(folder, "zenlemex.jar").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setString('JarSet','" + folder.getPath() + "');");
-        assertTrue(values("jp.brisarex").getString("JarUnitList").contains("zenlemex"));
-        assertTrue(values("jp.brisarex").getString("JarUnitNameList").contains("zenlemex:"));
-        assertTrue(values("jp.brisarex").getString("JarRootUnitList").contains("normevio"));
+    void jarsAndFoldersLoadAsUnitsThatAreKilledWithTheirPath() throws Exception {
+        File folder = TestProgram.unitFolder("target/test-units");
+        UnitBaseCtrl navigate = common.getUnit("jp.brisarex.navigate");
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setSubFolderUnit('jp.brisarex.navigate','" + folder.getPath() + "');");
+        assertTrue(JpDetailBean.getInstance(navigate).get("zenlemex") instanceof jp.zenlemex.zenlemex);
 
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.brisarex.navigate.zenlemex');");
+        assertNull(JpDetailBean.getInstance(navigate).get("zenlemex"));
+
+        common.setJarFile(new File("target/zenlemex.jar").getAbsolutePath());
+        assertTrue(JpDetailBean.getInstance().get("zenlemex") instanceof jp.zenlemex.zenlemex);
         UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.zenlemex');");
         assertNull(JpDetailBean.getInstance().get("zenlemex"));
     }

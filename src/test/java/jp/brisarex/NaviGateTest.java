@@ -13,8 +13,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JMenu;
@@ -55,14 +53,12 @@ class NaviGateTest {
 
     @Test
     void folderDialogLoadsItsJarsIntoTheTree() throws Exception {
-        File folder = new File("target/test-plugins");
-        folder.mkdirs();
-        Files.copy(new File("target/zenlemex.jar").toPath(), new File(folder, "zenlemex.jar").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        File folder = TestProgram.unitFolder("target/test-plugins");
         dlgPulgin dialog = open("フォルダ内のUnitをセットで読み込む", dlgPulgin.class);
         dialog.txtFolder.setText(folder.getPath());
         click(dialog.ok);
         assertTrue(values("jp.brisarex").getString("JarUnitList").contains("zenlemex"));
+        assertTrue(values("jp.brisarex").getString("JarRootUnitList").contains("normevio"));
         assertTrue(waitFor(() -> String.valueOf(java.util.Collections.list(NaviGateFrame.getJpRoot().children()))
                 .contains("zenlemex")));
         UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.zenlemex');");

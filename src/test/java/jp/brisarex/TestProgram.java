@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Supplier;
 
 /** Starts the program once for all tests, as `java -jar` does, with its settings in target/test-home. */
@@ -77,6 +79,15 @@ public class TestProgram {
             }
         }
         return null;
+    }
+
+    /** A folder holding a copy of the zenlemex unit jar. */
+    public static File unitFolder(String path) throws Exception {
+        File folder = new File(path);
+        folder.mkdirs();
+        Files.copy(new File("target/zenlemex.jar").toPath(), new File(folder, "zenlemex.jar").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return folder;
     }
 
     public static UnitDetailBean values(String path) {
