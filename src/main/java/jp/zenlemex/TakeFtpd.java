@@ -53,10 +53,20 @@ public class TakeFtpd extends Thread {
 		zenlemex.setLogPrint(this, "> " + strLine);
 	}
 
-	private File getRcvDir() {
+	/**
+	 * ユーザディレクトリ下のFtpRcvDir（無ければ作る）
+	 */
+	static File getRcvDir(String UserDir, String FileSeparator) {
 		File dir = new File(UserDir + FileSeparator + zenlemex.getString("FtpRcvDir"));
 		dir.mkdirs();
 		return dir;
+	}
+
+	/**
+	 * PASV・PORTで送る「h1,h2,h3,h4,p1,p2」
+	 */
+	static String getHostPort(String strIp, int intPort) {
+		return strIp.replace('.', ',') + "," + (intPort / 256) + "," + (intPort % 256);
 	}
 
 	private Socket openData() throws Exception {
@@ -100,16 +110,14 @@ public class TakeFtpd extends Thread {
 					pasvSocket.setReuseAddress(true);
 					pasvSocket.bind(new InetSocketAddress(soc.getLocalAddress(), zenlemex.getData("FtpDataPort")));
 					int intPort = pasvSocket.getLocalPort();
-					reply("227 Entering Passive Mode ("
-							+ soc.getLocalAddress().getHostAddress().replace('.', ',') + ","
-							+ (intPort / 256) + "," + (intPort % 256) + ")");
+					reply("227 Entering Passive Mode (" + getHostPort(soc.getLocalAddress().getHostAddress(), intPort) + ")");
 				} else if (strCmd.equals("PORT")) {
 					String[] strNum = strArg.split(",");
 					portAddress = new InetSocketAddress(strNum[0] + "." + strNum[1] + "." + strNum[2] + "." + strNum[3],
 							Integer.parseInt(strNum[4].trim()) * 256 + Integer.parseInt(strNum[5].trim()));
 					reply("200 PORT command successful");
 				} else if (strCmd.equals("STOR")) {
-					File file = new File(getRcvDir(), new File(strArg).getName());
+					File file = new File(getRcvDir(UserDir, FileSeparator), new File(strArg).getName());
 					reply("150 Opening data connection for " + file.getName());
 					try (Socket data = openData(); OutputStream fos = new FileOutputStream(file)) {
 						data.getInputStream().transferTo(fos);
@@ -117,7 +125,7 @@ public class TakeFtpd extends Thread {
 					zenlemex.setLogPrint(this, "Received " + file);
 					reply("226 Transfer complete");
 				} else if (strCmd.equals("RETR")) {
-					File file = new File(getRcvDir(), new File(strArg).getName());
+					File file = new File(getRcvDir(UserDir, FileSeparator), new File(strArg).getName());
 					if (!file.isFile()) {
 						reply("550 " + strArg + ": No such file");
 						continue;

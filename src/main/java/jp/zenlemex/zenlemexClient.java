@@ -48,16 +48,13 @@ public class zenlemexClient {
 			send("USER " + strUserName2);
 			send("PASS " + UserPassword2);
 			send("TYPE I");
-			int intPort = data.getLocalPort();
-			send("PORT " + tmpStrMyIp.replace('.', ',') + "," + (intPort / 256) + "," + (intPort % 256));
+			send("PORT " + TakeFtpd.getHostPort(tmpStrMyIp, data.getLocalPort()));
 			String strRet = send("RETR " + serFileName2);
 			if (strRet == null || !strRet.startsWith("1")) {
 				zenlemex.setLogPrint(this, "Ftp TakeIn failed: " + strRet);
 				return;
 			}
-			File dir = new File(System.getProperty("user.dir") + System.getProperty("file.separator")
-					+ zenlemex.getString("FtpRcvDir"));
-			dir.mkdirs();
+			File dir = TakeFtpd.getRcvDir(System.getProperty("user.dir"), System.getProperty("file.separator"));
 			File file = new File(dir, new File(serFileName2).getName());
 			try (Socket dataSoc = data.accept(); OutputStream fos = new FileOutputStream(file)) {
 				dataSoc.getInputStream().transferTo(fos);
