@@ -59,7 +59,7 @@ class JpLinkTest {
 
             jplink.removeConn("peer1");
             assertNull(peer.in.readLine());
-            assertTrue(!values("jp.brisarex.jplink").getString("ConnList").contains("peer1"));
+            assertTrue(!TestProgram.connList().contains("peer1"));
         }
     }
 
@@ -71,6 +71,6 @@ class JpLinkTest {
             assertEquals("JPSYSTEM:ENGAGE", first.join("acct", "secret"));
             assertEquals("JOINERR", again.join("acct", "secret"));
         }
-        waitFor(() -> !values("jp.brisarex.jplink").getString("ConnList").contains("acct"));
+        waitFor(() -> !TestProgram.connList().contains("acct"));
     }
 }

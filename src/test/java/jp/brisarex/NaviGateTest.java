@@ -99,7 +99,7 @@ class NaviGateTest {
             openDialog.txtPass.setText("pw");
             click(openDialog.ok);
             BufferedReader in = peer.get();
-            waitFor(() -> String.valueOf(values("jp.brisarex.jplink").getString("ConnList")).contains("remote"));
+            waitFor(() -> TestProgram.connList().contains("remote"));
 
             dlgLinkCommond commandDialog = open("Link先へコマンド送付", dlgLinkCommond.class);
             commandDialog.LinkList.setSelectedItem("remote");

@@ -90,6 +90,11 @@ public class TestProgram {
         return folder;
     }
 
+    /** jplink's list of open links. */
+    public static String connList() {
+        return String.valueOf(values("jp.brisarex.jplink").getString("ConnList"));
+    }
+
     public static UnitDetailBean values(String path) {
         return common.getUnit(path).getUnitDetail();
     }

@@ -96,12 +96,8 @@ class NormevioTest {
                 "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
                 "jp.brisarex.Simplex").redirectErrorStream(true).redirectOutput(new File("target/test-exit.log")).start();
         // the second program joins this one's jplink server as its local unit, normevio
-        waitFor(() -> jpLinkList().contains("normevio"));
+        waitFor(() -> TestProgram.connList().contains("normevio"));
         jp.brisarex.UnitBaseCtrl.JpCommandRunning("jp.brisarex.jplink.sendUnit.normevio.normevio.close();");
         assertTrue(program.waitFor(20, java.util.concurrent.TimeUnit.SECONDS));
-    }
-
-    static String jpLinkList() {
-        return String.valueOf(jp.brisarex.common.getUnit("jp.brisarex.jplink").getUnitDetail().getString("ConnList"));
     }
 }
