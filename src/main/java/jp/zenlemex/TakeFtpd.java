@@ -106,6 +106,9 @@ public class TakeFtpd extends Thread {
 				} else if (strCmd.equals("PWD")) {
 					reply("257 \"/\" is current directory");
 				} else if (strCmd.equals("PASV")) {
+					if (pasvSocket != null) {
+						pasvSocket.close();
+					}
 					pasvSocket = new ServerSocket();
 					pasvSocket.setReuseAddress(true);
 					pasvSocket.bind(new InetSocketAddress(soc.getLocalAddress(), zenlemex.getData("FtpDataPort")));

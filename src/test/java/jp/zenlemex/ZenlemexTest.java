@@ -64,36 +64,68 @@ class ZenlemexTest {
         assertEquals("content of up2.txt", read(url.openConnection().getInputStream()));
     }
 
+    /** Sends PASV and connects to the port of its 227 reply. */
+    static Socket pasv(BufferedReader in, PrintWriter out) throws Exception {
+        out.print("PASV\r\n");
+        out.flush();
+        String reply = in.readLine();
+        assertTrue(reply.startsWith("227"));
+        String[] num = reply.substring(reply.indexOf('(') + 1, reply.indexOf(')')).split(",");
+        return new Socket("127.0.0.1", Integer.parseInt(num[4]) * 256 + Integer.parseInt(num[5]));
+    }
+
     @Test
-    void unknownCommandGets502AndMissingFile550() throws Exception {
+    void unknownCommandGets502AndAMissingFile550AndTheSessionGoesOnUploading() throws Exception {
         try (Socket s = new Socket("127.0.0.1", FTP_PORT)) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             assertTrue(in.readLine().startsWith("220"));
-            out.print("NOOP\r\nRETR missing.txt\r\nQUIT\r\n");
+            out.print("NOOP\r\n");
             out.flush();
             assertTrue(in.readLine().startsWith("502"));
+            pasv(in, out).close();
+            out.print("RETR missing.txt\r\n");
+            out.flush();
             assertTrue(in.readLine().startsWith("550"));
+            for (String name : new String[] {"after1.txt", "after2.txt"}) {
+                try (Socket data = pasv(in, out)) {
+                    out.print("STOR " + name + "\r\n");
+                    out.flush();
+                    assertTrue(in.readLine().startsWith("150"));
+                    data.getOutputStream().write(name.getBytes(StandardCharsets.UTF_8));
+                }
+                assertTrue(in.readLine().startsWith("226"));
+                assertEquals(name, Files.readString(new File(RCV_DIR, name).toPath()));
+            }
+            out.print("QUIT\r\n");
+            out.flush();
             assertTrue(in.readLine().startsWith("221"));
         }
     }
 
     @Test
-    void takeInFetchesAFileInActiveMode() throws Exception {
+    void takeInFetchesFilesOneAfterTheOtherInActiveModeAndNotAMissingOne() throws Exception {
         File remoteHome = new File("target/test-remote");
         new File(remoteHome, RCV_DIR).mkdirs();
-        Files.writeString(new File(remoteHome, RCV_DIR + "/remote.txt").toPath(), "from afar");
+        Files.writeString(new File(remoteHome, RCV_DIR + "/remote1.txt").toPath(), "from afar 1");
+        Files.writeString(new File(remoteHome, RCV_DIR + "/remote2.txt").toPath(), "from afar 2");
         try (ServerSocket remote = new ServerSocket(0)) {
             new Thread(() -> {
                 try {
-                    new TakeFtpd(remote.accept(), remoteHome.getPath(), File.separator).start();
+                    while (true) {
+                        new TakeFtpd(remote.accept(), remoteHome.getPath(), File.separator).start();
+                    }
                 } catch (Exception e) {
                 }
             }).start();
-            UnitBaseCtrl.JpCommandRunning("jp.normevio.zenlemex.setTakeIn('127.0.0.1'," + remote.getLocalPort()
-                    + ",'user','pass','remote.txt','127.0.0.1');");
+            for (String name : new String[] {"remote1.txt", "remote2.txt", "remote-missing.txt"}) {
+                UnitBaseCtrl.JpCommandRunning("jp.normevio.zenlemex.setTakeIn('127.0.0.1'," + remote.getLocalPort()
+                        + ",'user','pass','" + name + "','127.0.0.1');");
+            }
         }
-        assertEquals("from afar", Files.readString(new File(RCV_DIR, "remote.txt").toPath()));
+        assertEquals("from afar 1", Files.readString(new File(RCV_DIR, "remote1.txt").toPath()));
+        assertEquals("from afar 2", Files.readString(new File(RCV_DIR, "remote2.txt").toPath()));
+        assertTrue(!new File(RCV_DIR, "remote-missing.txt").exists());
     }
 
     @Test
