@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -19,7 +18,6 @@ class dlgPulgin extends JDialog implements ActionListener{
 	JTextField txtFolder;
 	JButton ok;		//読込ボタン
 	JButton exit;	//閉じるボタン
-	JButton select;	//フォルダ選択ボタン
 
 	public dlgPulgin(JFrame me){
 		super(me);
@@ -33,10 +31,7 @@ class dlgPulgin extends JDialog implements ActionListener{
 
 		JPanel FolderPanel = new JPanel();
 		FolderPanel.setLayout(new BorderLayout());
-		select = new JButton("フォルダ選択");
-		select.addActionListener(this);
 		txtFolder = new JTextField(20);
-		FolderPanel.add(select, BorderLayout.WEST);
 		FolderPanel.add(txtFolder, BorderLayout.CENTER);
 		DialogJPanel.add(FolderPanel);
 
@@ -62,13 +57,6 @@ class dlgPulgin extends JDialog implements ActionListener{
 				dispose();
 			}else{
 				UnitBaseCtrl.JpCommandRunning("jp.brisarex.navigate.setMassage('フォルダが未選択です','W');");
-			}
-		}else if(select == evt.getSource()){
-			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
-			chooser.setDialogTitle("フォルダ選択");
-			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			if(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION){
-				txtFolder.setText(chooser.getSelectedFile().toString());
 			}
 		}else if(exit == evt.getSource()){
 			setVisible(false);

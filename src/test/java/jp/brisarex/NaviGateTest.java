@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
@@ -52,16 +51,26 @@ class NaviGateTest {
     }
 
     @Test
-    void folderDialogLoadsItsJarsIntoTheTree() throws Exception {
-        File folder = TestProgram.unitFolder("target/test-plugins");
+    void folderDialogLoadsTheJarsOfAFolderTypedByNameAndWarnsOnAnEmptyField() throws Exception {
+        dlgPulgin empty = open("フォルダ内のUnitをセットで読み込む", dlgPulgin.class);
+        SwingUtilities.invokeAndWait(empty.ok::doClick);
+        waitFor(() -> window("Warning")).dispose();
+        assertTrue(empty.isVisible());
+        empty.dispose();
+
+        TestProgram.unitFolder("target/test-plugins");
         dlgPulgin dialog = open("フォルダ内のUnitをセットで読み込む", dlgPulgin.class);
-        dialog.txtFolder.setText(folder.getPath());
+        dialog.txtFolder.setText("target/test-plugins");
         click(dialog.ok);
-        assertTrue(values("jp.brisarex").getString("JarUnitList").contains("zenlemex"));
+        String units = values("jp.brisarex").getString("JarUnitList");
+        assertTrue(units.contains("zenlemex") && units.contains("ftp2"), units);
         assertTrue(values("jp.brisarex").getString("JarRootUnitList").contains("normevio"));
-        assertTrue(waitFor(() -> String.valueOf(java.util.Collections.list(NaviGateFrame.getJpRoot().children()))
-                .contains("zenlemex")));
+        assertTrue(waitFor(() -> {
+            String tree = String.valueOf(java.util.Collections.list(NaviGateFrame.getJpRoot().children()));
+            return tree.contains("zenlemex") && tree.contains("ftp2");
+        }));
         UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.zenlemex');");
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.ftp2');");
     }
 
     @Test

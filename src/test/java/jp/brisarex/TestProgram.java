@@ -4,11 +4,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.function.Supplier;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 /** Starts the program once for all tests, as `java -jar` does, with its settings in target/test-home. */
 public class TestProgram {
@@ -81,12 +88,28 @@ public class TestProgram {
         return null;
     }
 
-    /** A folder holding a copy of the zenlemex unit jar. */
+    /**
+     * A folder of two unit jars: a copy of the zenlemex unit jar, and ftp2.jar whose manifest names
+     * the unit ftp2 and its class jp.zenlemex.zenlemex.
+     */
     public static File unitFolder(String path) throws Exception {
         File folder = new File(path);
         folder.mkdirs();
         Files.copy(new File("target/zenlemex.jar").toPath(), new File(folder, "zenlemex.jar").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Jp-Unit-Name", "ftp2");
+        manifest.getMainAttributes().putValue("Jp-Unit", "jp.zenlemex.zenlemex");
+        try (JarFile jar = new JarFile("target/zenlemex.jar");
+                JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(folder, "ftp2.jar")), manifest)) {
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                if (!entry.getName().startsWith("META-INF/")) {
+                    out.putNextEntry(new JarEntry(entry.getName()));
+                    jar.getInputStream(entry).transferTo(out);
+                }
+            }
+        }
         return folder;
     }
 
