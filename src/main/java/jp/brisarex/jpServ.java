@@ -24,6 +24,8 @@ class jpServ extends jpLinkParrent implements Runnable{
 		try{
 			out = new PrintWriter(sk.getOutputStream());
 			in = new BufferedReader(new InputStreamReader(sk.getInputStream()));
+			// ハンドシェイクの moveConn より先に登録する
+			jplink.setConn(toString(), this);
 			new Thread(this).start();
 		}catch(Exception e){
 			LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションを確立できませんでした","E");

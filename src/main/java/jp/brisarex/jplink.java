@@ -277,7 +277,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	 * jp.brisarex.jplink
 	 * 接続リストにJpオブジェクトを格納
 	 */
-	private static void setConn(String strUnitName, jpLinkParrent ConnLink) {
+	static void setConn(String strUnitName, jpLinkParrent ConnLink) {
 		hashConnLink.put(strUnitName, ConnLink);
 	}
 
