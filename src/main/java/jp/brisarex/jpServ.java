@@ -18,15 +18,12 @@ class jpServ extends jpLinkParrent implements Runnable{
 	// 接続名（接続確立前は toString()）
 	String strUSER = null;
 
-	//　接続を受け取り、別スレッドで処理を始める
+	//　接続を受け取る（スレッドは jplink が登録してから起動する）
 	public jpServ(Socket socConnection){
 		sk = socConnection;
 		try{
 			out = new PrintWriter(sk.getOutputStream());
 			in = new BufferedReader(new InputStreamReader(sk.getInputStream()));
-			// ハンドシェイクの moveConn より先に登録する
-			jplink.setConn(toString(), this);
-			new Thread(this).start();
 		}catch(Exception e){
 			LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションを確立できませんでした","E");
 		}

@@ -277,7 +277,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	 * jp.brisarex.jplink
 	 * 接続リストにJpオブジェクトを格納
 	 */
-	static void setConn(String strUnitName, jpLinkParrent ConnLink) {
+	private static void setConn(String strUnitName, jpLinkParrent ConnLink) {
 		hashConnLink.put(strUnitName, ConnLink);
 	}
 
@@ -471,6 +471,8 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 					jpServ Serv = new jpServ(socConnection);
 					jpLinkParrent ConnLink = (jpLinkParrent) Serv;
 					setConn(ConnLink.toString(), ConnLink);
+					// 登録してからハンドシェイクを始める
+					new Thread(Serv).start();
 				}
 			}
 
