@@ -395,7 +395,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	 * jp.brisarex.jplink
 	 * Linkを開放します
 	 */
-	public static void removeConn(String strUnitName) {
+	public static synchronized void removeConn(String strUnitName) {
 		if (hashConnLink.get(strUnitName) != null) {
 			jpLinkParrent ConnLink = (jpLinkParrent) hashConnLink.get(strUnitName);
 			// 別スレッドで稼動しているので接続を絶つ.
