@@ -218,8 +218,8 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	public static boolean chkAccessUnit(String strName, String strPass) {
 		boolean blnRet = false;
 
-		// サーバーが管理されていない場合に匿名許可
-		if (blnAnonymous && "anonymous".equals(strPass)) {
+		// 登録されていないユニット名に限り匿名許可
+		if (blnAnonymous && "anonymous".equals(strPass) && hashPass.get(strName) == null) {
 			return true;
 		} else if (hashPass.get(strName) != null) {
 			// ロックがかかっている場合にのみ接続
@@ -277,7 +277,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	 * jp.brisarex.jplink
 	 * 接続リストにJpオブジェクトを格納
 	 */
-	private static void setConn(String strUnitName, jpLinkParrent ConnLink) {
+	private static synchronized void setConn(String strUnitName, jpLinkParrent ConnLink) {
 		hashConnLink.put(strUnitName, ConnLink);
 	}
 
@@ -363,7 +363,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 	 * @param strOldUnitName 変更前のクラス名
 	 * @param strNewUnitName 変更後のクラス名
 	 */
-	public static void moveConn(String strOldUnitName, String strNewUnitName) {
+	public static synchronized void moveConn(String strOldUnitName, String strNewUnitName) {
 		if (getConn(strOldUnitName) != null) {
 			jpLinkParrent ConnLink = getConn(strOldUnitName);
 			hashConnLink.put(strNewUnitName, ConnLink);
@@ -477,6 +477,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 			}
 
 		} catch (Exception e) {
+			LogPrint.setLogPrint("jp.brisarex.jplink", new StringBuffer("JpLinkサーバーを起動できませんでした:").append(e).toString(), "E");
 		}
     }
 }

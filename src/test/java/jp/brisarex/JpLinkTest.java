@@ -66,8 +66,9 @@ class JpLinkTest {
     @Test
     void accountJoinsOnceWithItsPasswordOnly() throws Exception {
         jplink.setNewAccessUnit("acct", "secret");
-        try (Peer wrong = new Peer(); Peer first = new Peer(); Peer again = new Peer()) {
+        try (Peer wrong = new Peer(); Peer anonymous = new Peer(); Peer first = new Peer(); Peer again = new Peer()) {
             assertEquals("JOINERR", wrong.join("acct", "guess"));
+            assertEquals("JOINERR", anonymous.join("acct", "anonymous"));
             assertEquals("JPSYSTEM:ENGAGE", first.join("acct", "secret"));
             assertEquals("JOINERR", again.join("acct", "secret"));
         }
