@@ -35,6 +35,7 @@ public class common extends UnitBaseCtrl {
 			LogPrint.setLogPrint(this,"Jp Common 多重起動の禁止","D");
 			return;
 		}
+		blnCommonInstance = true;
 
 		LogPrint.setLogPrint(this,"Jp Common init","D");
 		//UnitManager の Thread を起動する

@@ -80,10 +80,12 @@ public class getUnit{
 	 * Unitクラスの読み込み
 	 **/
 	protected static UnitBaseCtrl getCtrlClass(String UnitNM ,String strCtrlClass){
-		if(LocalLoader !=null){
-			return(getCtrlClass(strCtrlClass,LocalLoader));
-		}
 		UnitBaseCtrl ctrl = null;
+		if(LocalLoader !=null){
+			ctrl = getCtrlClass(strCtrlClass,LocalLoader);
+			if(ctrl != null) ctrl.setUnitName(UnitNM);
+			return(ctrl);
+		}
 		try{
 			//クラスローダー
 			ctrl = (UnitBaseCtrl)Class.forName(strCtrlClass).newInstance();

@@ -3,6 +3,7 @@ package jp.brisarex;
 import static jp.brisarex.TestProgram.values;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,14 @@ class CoreTest {
         assertTrue(JpDetailBean.getInstance(brisarex).get("navigate") instanceof NaviGate);
         assertTrue(JpDetailBean.getInstance(brisarex).get("jplink") instanceof jplink);
         assertEquals("normevio", JpDetailBean.getlocalunit());
+        assertEquals("normevio", common.getUnit("jp.normevio").getUnitName());
         assertTrue(values("jp.normevio").getboolean("NetConnection.UnitInterfaceListener"));
+
+        // a second common unit stays unconfigured
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnit('common2','jp.brisarex.common','jp.brisarex');");
+        assertTrue(common.getUnit("jp.brisarex.common2") instanceof common);
+        assertFalse(values("jp.brisarex.common2").getboolean("SystemExit.UnitInterfaceListener"));
+        UnitBaseCtrl.JpCommandRunning("jp.brisarex.setUnitKill('jp.brisarex.common2');");
     }
 
     @Test
