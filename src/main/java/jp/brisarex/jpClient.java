@@ -87,7 +87,7 @@ class jpClient extends jpLinkParrent implements Runnable{
 				if(strGetMsg == null){
 					LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションが切断されました","D");
 					blnRoop = false;
-					jplink.removeConn(getUnitName());
+					jplink.removeConn(blnengage ? getUnitName() : toString());
 					continue;
 				}
 
@@ -106,6 +106,7 @@ class jpClient extends jpLinkParrent implements Runnable{
 					}else if("JOINERR".equals(strGetMsg)){
 						LogPrint.setLogPrint("jp.brisarex.jplink" ,"接続できませんでした","E");
 						blnRoop = false;
+						jplink.removeConn(toString());
 						jplink.setConnResult(getUnitName(),false);
 					}else if("JPSYSTEM:ENGAGE".equals(strGetMsg)){
 						blnengage = true;
@@ -120,7 +121,7 @@ class jpClient extends jpLinkParrent implements Runnable{
 			}catch(Exception e){
 				LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションが切断されました","D");
 				blnRoop = false;
-				jplink.removeConn(getUnitName());
+				jplink.removeConn(blnengage ? getUnitName() : toString());
 
 			}
 		}
@@ -142,7 +143,6 @@ class jpClient extends jpLinkParrent implements Runnable{
 			LogPrint.setLogPrint("jp.brisarex.jplink" ,"接続を切断しました。おつかれさまでした。","D");
 		} catch(IOException e) {
 			e.printStackTrace();
-		    System.exit(1);
 	  	}
 	}
 
