@@ -66,8 +66,8 @@ public class JpCommandRunning {
     // Set by a get-call with one parameter or after a listener ran; it gates the reply step.
     boolean blnUnitReply = false;
     String strMethodName = null;
-    // First parameter of the last NaviGate call; it stays "" on the key.value path, so reply
-    // lookups there use keys such as ".ReplyTo".
+    // First parameter of the last NaviGate call, or the key on the key.value path; reply lookups
+    // use keys such as "<first>.ReplyToLst".
     String strFirst = new String("");
     
     // A null command is treated as empty, and an empty command does nothing and returns null.
@@ -239,6 +239,7 @@ public class JpCommandRunning {
                   // "name" and the value is "Taro;", which keeps the trailing semicolon.
                   strUnitKey = strJpCommand.substring(
                                           intSecondDot+1,intThirdDot);
+                  strFirst = strUnitKey;
 
                   String strUnitValue = strJpCommand.substring(
                               intThirdDot+1,strJpCommand.length());
@@ -507,8 +508,9 @@ public class JpCommandRunning {
                       if (ReplyToLst!= null){
                         for (int intObj=0;intObj< ReplyToLst.size();intObj++){
                           strReplyTo = (String)ReplyToLst.get(intObj);
-                          // Without an entry for a target, strReplyKey keeps the value from an
-                          // earlier target, or strFirst on the first pass.
+                          // Without an entry for a target, strReplyKey falls back to strFirst
+                          // below.
+                          strReplyKey = null;
                           if (ReplyKeyHash.get(strFirst+".Reply."+strReplyTo)!=null){
                             strReplyKey = (String)ReplyKeyHash.get(strFirst+".Reply."+strReplyTo);
                           }
@@ -526,9 +528,9 @@ public class JpCommandRunning {
                                 strReplyKey = strFirst;
                             }
                             String strExecMethod = "setValue";
-                            // Any method name containing "set", not only at the start, is reused
-                            // for the reply; otherwise setValue is used.
-                            if (strMethodName.indexOf("set") >= 0){
+                            // A method name starting with "set" is reused for the reply; otherwise
+                            // (a getter, or the key.value form) setValue is used.
+                            if (strMethodName != null && strMethodName.indexOf("set") == 0){
                                 strExecMethod = strMethodName;
                             }
 
