@@ -32,9 +32,9 @@ implements ActionListener{
 	JButton exit;
 	JButton cancel;
 	/**
-	 * Static, so each new dialog replaces the combo box that every instance reads.
+	 * Each dialog reads its own combo box.
 	 */
-	static JComboBox MyNameList;
+	JComboBox MyNameList;
 
 
 	/**

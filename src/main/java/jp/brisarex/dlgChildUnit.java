@@ -24,7 +24,7 @@ class dlgChildUnit extends JDialog implements ActionListener{
 	JButton select;	//Jar選択ボタン
 	JButton cancel;
 
-	static JComboBox MyNameList;
+	JComboBox MyNameList;
 
 	public dlgChildUnit(JFrame me,Vector vecNameListData){
 		//　新規画面表示

@@ -26,8 +26,8 @@ public class jarUnitLoad {
 		String strUnitKeepNM = "";
 		try{
 			if(strFilePath.lastIndexOf(System.getProperty("file.separator")) > 0
-				&& strFilePath.indexOf(".jar") > 0){
-				strUnitNM = strFilePath.substring(strFilePath.lastIndexOf(System.getProperty("file.separator"))+1,strFilePath.indexOf(".jar"));
+				&& strFilePath.lastIndexOf(".jar") > 0){
+				strUnitNM = strFilePath.substring(strFilePath.lastIndexOf(System.getProperty("file.separator"))+1,strFilePath.lastIndexOf(".jar"));
 				strUnitKeepNM = strUnitNM;
 			}
 
@@ -100,8 +100,8 @@ public class jarUnitLoad {
 				// jarファイルの抽出
 				if(fs != null){
 					for(int ii=0; ii < fs.length; ii++){
-		                if(fs[ii].indexOf(".jar") != -1){
-		                	vecJarList.add(fs[ii].substring(0,fs[ii].indexOf(".jar")));
+		                if(fs[ii].endsWith(".jar")){
+		                	vecJarList.add(fs[ii].substring(0,fs[ii].lastIndexOf(".jar")));
 			            }
 					}
 		        }
@@ -143,8 +143,8 @@ public class jarUnitLoad {
 				// jarファイルの抽出
 				if(fs != null){
 					for(int ii=0; ii < fs.length; ii++){
-		                if(fs[ii].indexOf(".jar") != -1){
-		                	vecJarList.add(fs[ii].substring(0,fs[ii].indexOf(".jar")));
+		                if(fs[ii].endsWith(".jar")){
+		                	vecJarList.add(fs[ii].substring(0,fs[ii].lastIndexOf(".jar")));
 			            }
 					}
 		        }
@@ -160,7 +160,7 @@ public class jarUnitLoad {
 
 					LogPrint.setLogPrint(new jarUnitLoad(),new StringBuffer("ctrlSubUnit = ").append(ctrlSubUnit).toString(),"D");
 
-					common.setUnit(ctrlSuperUnit,ctrlSubUnit);
+					if(ctrlSubUnit != null) common.setUnit(ctrlSuperUnit,ctrlSubUnit);
 				}
 
 			}catch(Exception e){
