@@ -180,8 +180,11 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
                         "jp.normevio.setString('NetConnection','" + strServer + "');");
 
             } catch (Exception e) {
-                // Puts the stored port back in the field in place of the unparsable text.
+                // Puts the stored port, or 6666 when none is stored, back in the field in place of
+                // the unparsable text.
                 PortText.setText(String.valueOf(IrcCore.getValues("port")));
+                if (IrcCore.getValues("port") == null)
+                    PortText.setText("6666");
             }
         } else if (ServerText == evt.getSource()) {
             // サーバ名選択時に、ポート番号とニックネームを切り替える

@@ -81,6 +81,7 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
 		} else if (strKeyWord.equals("FtpPort")) {
 			// FTPのSocket待受が未起動なら開始する.
 			if (!blnFtpServ) {
+				blnFtpServ = true;
 				java.lang.Thread thread = null;
 				thread = new java.lang.Thread(this);
 				thread.start();
@@ -182,6 +183,8 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
 			}
 			setLogPrint(this, "Ftp Server is End");
 		} catch (Exception e) {
+			// 待ち受けられなければ次のポート設定で再び起動できる様にする
+			this.blnFtpServ = false;
 			// エラーが生じた場合には生じたエラーを表示します
 			setLogPrint(this, new StringBuffer("FTP Server Error\n ").append(e)
 					.toString());
