@@ -82,8 +82,7 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
 			// FTPのSocket待受が未起動なら開始する.
 			if (!blnFtpServ) {
 				blnFtpServ = true;
-				java.lang.Thread thread = null;
-				thread = new java.lang.Thread(this);
+				java.lang.Thread thread = new java.lang.Thread(this);
 				thread.start();
 			}
 		}
@@ -93,23 +92,23 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
 	//  Ftp Client
 	//======================================
 	public void setTakeIn(
-			String serServerName2, 
-			int intPort2, 
-			String strUserName2,
-			String UserPassword2, 
-			String serFileName2, 
-			String tmpStrMyIp) {
+			String strServerName, 
+			int intPort, 
+			String strUserName,
+			String strUserPassword, 
+			String strFileName, 
+			String strMyIp) {
 
 		// FTPを受け取るためのメソッド
 		zenlemexClient ftp = new zenlemexClient();
 
 		ftp.setTakeIn(
-				serServerName2, 
-				intPort2, 
-				strUserName2,
-				UserPassword2, 
-				serFileName2, 
-				tmpStrMyIp);
+				strServerName, 
+				intPort, 
+				strUserName,
+				strUserPassword, 
+				strFileName, 
+				strMyIp);
 
 	}
 
@@ -124,10 +123,7 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
 	}
 
 	public static void setData(String strKey, int intCode) {
-		String strData = new String("" + intCode);
-
-		zenlemex Obj = new zenlemex();
-		Obj.myUdb.setString(strKey, strData);
+		myUdb.setString(strKey, String.valueOf(intCode));
 	}
 
 	public static String getString(String strKey) {
@@ -148,7 +144,7 @@ public class zenlemex extends UnitBaseCtrl implements java.lang.Runnable {
     @Override
 	public void run() {
 
-		setLogPrint(new zenlemex(), "Ftp Server is Start");
+		setLogPrint(this, "Ftp Server is Start");
 
 		// ユーザーディレクトリ取得
 		this.UserDir = System.getProperty("user.dir");

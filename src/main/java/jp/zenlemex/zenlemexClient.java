@@ -39,23 +39,23 @@ public class zenlemexClient {
 		return getReply();
 	}
 
-	public void setTakeIn(String serServerName2, int intPort2, String strUserName2, String UserPassword2,
-			String serFileName2, String tmpStrMyIp) {
-		try (Socket soc = new Socket(serServerName2, intPort2); ServerSocket data = new ServerSocket(0)) {
+	public void setTakeIn(String strServerName, int intPort, String strUserName, String strUserPassword,
+			String strFileName, String strMyIp) {
+		try (Socket soc = new Socket(strServerName, intPort); ServerSocket data = new ServerSocket(0)) {
 			in = new BufferedReader(new InputStreamReader(soc.getInputStream(), "UTF-8"));
 			out = new PrintWriter(soc.getOutputStream());
 			getReply();
-			send("USER " + strUserName2);
-			send("PASS " + UserPassword2);
+			send("USER " + strUserName);
+			send("PASS " + strUserPassword);
 			send("TYPE I");
-			send("PORT " + TakeFtpd.getHostPort(tmpStrMyIp, data.getLocalPort()));
-			String strRet = send("RETR " + serFileName2);
+			send("PORT " + TakeFtpd.getHostPort(strMyIp, data.getLocalPort()));
+			String strRet = send("RETR " + strFileName);
 			if (strRet == null || !strRet.startsWith("1")) {
 				zenlemex.setLogPrint(this, "Ftp TakeIn failed: " + strRet);
 				return;
 			}
 			File dir = TakeFtpd.getRcvDir(System.getProperty("user.dir"), System.getProperty("file.separator"));
-			File file = new File(dir, new File(serFileName2).getName());
+			File file = new File(dir, new File(strFileName).getName());
 			try (Socket dataSoc = data.accept(); OutputStream fos = new FileOutputStream(file)) {
 				dataSoc.getInputStream().transferTo(fos);
 			}
