@@ -26,8 +26,7 @@ class jpClient extends jpLinkParrent implements Runnable{
 			sk = openConnection(strServerName, intPort);
 			LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションを確立しました","D");
 
-			Thread thread =	null;
-			thread = new Thread(this);
+			Thread thread = new Thread(this);
 			thread.start();
 
 			sendCommand("JOIN");
@@ -72,26 +71,25 @@ class jpClient extends jpLinkParrent implements Runnable{
 	 * Runnableインターフェースの実装です。
 	 */
 	public void run(){
-		boolean blnRoop = true;
-		boolean blnengage = false;
+		boolean blnLoop = true;
+		boolean blnEngage = false;
 
-		while(blnRoop){
+		while(blnLoop){
 			try{
 				//メッセージ取得
 				LogPrint.setLogPrint("jp.brisarex.jplink" ,"Client Waiting ...","D");
 
-				String strGetMsg = null;
-				strGetMsg = in.readLine();
+				String strGetMsg = in.readLine();
 
 				//ストリーム終端は切断として扱う
 				if(strGetMsg == null){
 					LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションが切断されました","D");
-					blnRoop = false;
-					jplink.removeConn(blnengage ? getUnitName() : toString());
+					blnLoop = false;
+					jplink.removeConn(blnEngage ? getUnitName() : toString());
 					continue;
 				}
 
-				if(blnengage){
+				if(blnEngage){
 					LogPrint.setLogPrint("jp.brisarex.jplink" ,new StringBuffer("JpCommand:").append(strGetMsg).toString(),"D");
 					UnitBaseCtrl.JpCommandRunning(strGetMsg);
 
@@ -105,11 +103,11 @@ class jpClient extends jpLinkParrent implements Runnable{
 						LogPrint.setLogPrint("jp.brisarex.jplink" ,"PASS:****","D");
 					}else if("JOINERR".equals(strGetMsg)){
 						LogPrint.setLogPrint("jp.brisarex.jplink" ,"接続できませんでした","E");
-						blnRoop = false;
+						blnLoop = false;
 						jplink.removeConn(toString());
 						jplink.setConnResult(getUnitName(),false);
 					}else if("JPSYSTEM:ENGAGE".equals(strGetMsg)){
-						blnengage = true;
+						blnEngage = true;
 						LogPrint.setLogPrint("jp.brisarex.jplink" ,new StringBuffer("接続名[").append(getUnitName()).append("]として接続に成功しました。").toString(),"I");
 						jplink.moveConn(toString(),getUnitName());
 						jplink.setConnResult(getUnitName(),true);
@@ -120,8 +118,8 @@ class jpClient extends jpLinkParrent implements Runnable{
 
 			}catch(Exception e){
 				LogPrint.setLogPrint("jp.brisarex.jplink" ,"コネクションが切断されました","D");
-				blnRoop = false;
-				jplink.removeConn(blnengage ? getUnitName() : toString());
+				blnLoop = false;
+				jplink.removeConn(blnEngage ? getUnitName() : toString());
 
 			}
 		}

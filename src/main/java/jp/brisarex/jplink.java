@@ -94,8 +94,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 		// ローカルWebサーバーが無い場合に起動
 		if (!setGateOpen(strMyIp, intJpPort, strLocal, "anonymous")) {
 
-			java.lang.Thread thread = null;
-			thread = new java.lang.Thread(new jplink());
+			java.lang.Thread thread = new java.lang.Thread(new jplink());
 			thread.start();
 
 		} else {
@@ -145,7 +144,6 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 								.append(strLocal)
 								.append(".brisarex.jplink.sendUnit.")
 								.append(strSndCommand)
-								.append("")
 								.toString();
 					UnitBaseCtrl.JpCommandRunning(strRunCommand);
 
@@ -223,7 +221,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 			return true;
 		} else if (hashPass.get(strName) != null) {
 			// ロックがかかっている場合にのみ接続
-			if ("true".equals((String) hashPassLock.get(strName))) {
+			if ("true".equals(hashPassLock.get(strName))) {
 				if (hashPass.get(strName).equals(strPass)) {
 					blnRet = true;
 					// 1回限りの接続だとロック状態にする.
@@ -245,8 +243,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 		jpClient Client = new jpClient();
 
 		if (Client.setGateOpen(strServerName, intPort, strTmpUsr, strTmpPass)) {
-			jpLinkParrent ConnLink = (jpLinkParrent) Client;
-			setConn(ConnLink.toString(), ConnLink);
+			setConn(Client.toString(), Client);
 
 			blnRet = true;
 		}
@@ -316,7 +313,6 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 
 			String strReflect = (String) lstReflect.get(i);
 			LogPrint.setLogPrint("jp.brisarex.jplink", new StringBuffer("ReflecRun:").append(strReflect).toString(), "D");
-			String strBefore = NaviGate.getBefore(strJpCommand, ".");
 			String strAfter = NaviGate.getAfter(strJpCommand, ".");
 
 			String strSendCommand =
@@ -324,7 +320,6 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 						.append(strReflect)
 						.append(".")
 						.append(strAfter)
-						.append("")
 						.toString();
 
 			UnitBaseCtrl.JpCommandRunning(strSendCommand);
@@ -469,8 +464,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 				if (socConnection != null) {
 					// socketの処理.
 					jpServ Serv = new jpServ(socConnection);
-					jpLinkParrent ConnLink = (jpLinkParrent) Serv;
-					setConn(ConnLink.toString(), ConnLink);
+					setConn(Serv.toString(), Serv);
 					// 登録してからハンドシェイクを始める
 					new Thread(Serv).start();
 				}
