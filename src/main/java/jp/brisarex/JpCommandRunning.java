@@ -68,7 +68,7 @@ public class JpCommandRunning {
     String strMethodName = null;
     // First parameter of the last NaviGate call, or the key on the key.value path; reply lookups
     // use keys such as "<first>.ReplyToLst".
-    String strFirst = new String("");
+    String strFirst = "";
     
     // A null command is treated as empty, and an empty command does nothing and returns null.
     if (strJpCommand == null){
@@ -103,16 +103,16 @@ public class JpCommandRunning {
 
             // With no second dot, the unit name ends at the first ";". When ";" is missing (-1) or
             // at index 0, the name runs to the end of the string.
-            int intsemicoronJpCommand = strJpCommand.indexOf(";");
+            int intSemicolon = strJpCommand.indexOf(";");
 
-            if (intsemicoronJpCommand < 1){
-                    intsemicoronJpCommand = strJpCommand.length();
+            if (intSemicolon < 1){
+                    intSemicolon = strJpCommand.length();
             }
 
             // Trace for "jp.Calc;": the semicolon is at 7, so substring(3,7) gives "Calc", and
             // "localunit" is replaced by the registered local unit name.
             UnitClassNM = getLocalUnitNM(strJpCommand.substring(strJpCommand.indexOf(".")+1,
-                                          intsemicoronJpCommand));
+                                          intSemicolon));
         
         } else { // Unit名称の後ろにメソッド・変数あり
       
@@ -129,8 +129,7 @@ public class JpCommandRunning {
             if (MyUnit != null){
                 unitCtrl = MyUnit;
             } else {
-                JpDetailBean JpSystemDetail = null;
-                JpSystemDetail = JpDetailBean.getInstance();
+                JpDetailBean JpSystemDetail = JpDetailBean.getInstance();
                 // Looks the unit up by name in the shared JpDetailBean instance; a miss leads to
                 // creating it below.
                 unitCtrl =
@@ -267,10 +266,9 @@ public class JpCommandRunning {
                               "Next = " + strNextJPScript, "D");
 
 
-                      JpDetailBean JpSystemDetail = null;
                       // The registry instance is fetched for this unit so that child units
                       // registered under it can be found by key.
-                      JpSystemDetail = JpDetailBean.getInstance(unitCtrl);
+                      JpDetailBean JpSystemDetail = JpDetailBean.getInstance(unitCtrl);
                       if (JpSystemDetail != null){
                           UnitBaseCtrl childCtrl =
                                     (UnitBaseCtrl)JpSystemDetail.get(strUnitKey);
@@ -318,11 +316,9 @@ public class JpCommandRunning {
                   //
                   // ２つ目の「.」以降がメソッド呼び出し
                   //
-                  String strMethod = null;
-
                   // Everything after the second dot, including arguments and the ";", is passed on
                   // as the method text.
-                  strMethod = strJpCommand.substring(intSecondDot+1,strJpCommand.length());
+                  String strMethod = strJpCommand.substring(intSecondDot+1,strJpCommand.length());
 
                   LogPrint.setLogPrint(new JpCommandRunning(),
                                 "UnitClassNM = "+UnitClassNM, "D");
@@ -343,8 +339,7 @@ public class JpCommandRunning {
                           }
                           String strSubUnitName =  strMethod.substring(0,intMethod);
                           
-                          JpDetailBean JpSystemDetail = null;
-                          JpSystemDetail = JpDetailBean.getInstance(unitCtrl);
+                          JpDetailBean JpSystemDetail = JpDetailBean.getInstance(unitCtrl);
                           if (JpSystemDetail != null){
                               UnitBaseCtrl childCtrl =
                                         (UnitBaseCtrl)JpSystemDetail.get(strSubUnitName);
@@ -377,7 +372,6 @@ public class JpCommandRunning {
                                   try {
                                       LogPrint.setLogPrint(new JpCommandRunning(),
                                         "メソッド呼び出しUdbRun = " + strMethod, "D");
-                                      UdbRun = unitCtrl.getUnitDetail();
 
                                       objJpRet = Gate.setRunMethod(UdbRun, strMethod);
                                   } catch (Exception ex2){
@@ -567,10 +561,8 @@ public class JpCommandRunning {
                             LogPrint.setLogPrint(new JpCommandRunning(),
                                         "strReplyCommand = "+strCommand, "D");
                             // The reply runs through the same entry point with no unit, so the
-                            // target unit is looked up or created by name; its result is always
-                            // null.
-                            strCommand =
-                              JpCommandRunning(strCommand);
+                            // target unit is looked up or created by name.
+                            JpCommandRunning(strCommand);
 
                           }
                         }

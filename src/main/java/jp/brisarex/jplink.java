@@ -91,7 +91,7 @@ public class jplink extends UnitBaseCtrl implements java.lang.Runnable {
 			LogPrint.setLogPrint("jp.brisarex.jplink", "IPアドレスを取得できませんでした", "E");
 			strMyIp = "localhost";
 		}
-		// ローカルWebサーバーが無い場合に起動
+		// ローカルのJpLinkサーバーが無い場合に起動
 		if (!setGateOpen(strMyIp, intJpPort, strLocal, "anonymous")) {
 
 			java.lang.Thread thread = new java.lang.Thread(new jplink());
