@@ -37,9 +37,9 @@ public class Simplex {
 
 			// Jp-Unit gives the control class name and Jp-Unit-Name the unit name; both go to
 			// common.setUnit(name, class).
-			final String strWord      = "Jp-Unit";
+			final String strTarget     = "Jp-Unit";
 			String strJpUnit     = "";
-			final String strWord2     = "Jp-Unit-Name";
+			final String strTargetName = "Jp-Unit-Name";
 			String strJpUnitName = "";
 
 			//JUnit の Create
@@ -62,10 +62,9 @@ public class Simplex {
 					inputStream = util.getClass().getResourceAsStream("manifest.mf");
 				}
 				if (inputStream!=null) {
-					Manifest ma = null;
-						ma = new Manifest(inputStream);//<---- InputStream から マニフェストファイル を読み出す
-						strJpUnit = JarManifest.getManifest(ma, strWord);
-						strJpUnitName = JarManifest.getManifest(ma, strWord2);
+						Manifest ma = new Manifest(inputStream);//<---- InputStream から マニフェストファイル を読み出す
+						strJpUnit = JarManifest.getManifest(ma, strTarget);
+						strJpUnitName = JarManifest.getManifest(ma, strTargetName);
 						LogPrint.setLogPrint("JpUnit.common","strJpUnitName = "+strJpUnitName, "D");
 						LogPrint.setLogPrint("JpUnit.common","strJpUnit = "+strJpUnit, "D");
 						// Both attributes must be non-empty, otherwise no unit is launched, though

@@ -174,9 +174,9 @@ public class common extends UnitBaseCtrl {
 		String[] strSuper = strSuperUnit.split("[.]");
 		UnitBaseCtrl ctrl        = null;
 		JpDetailBean JpSystemDetail  = null;// ← あくまで JpDetailBeanの記録台帳
-		// Example: "jp.brisarex.navigate" splits into ["jp","common","navigate"]; index 0 is
-		// skipped, index 1 looks up "common" in the top ledger, and index 2 looks up "navigate" in
-		// the common unit's own ledger. "jp" alone, or a path not starting with "jp", returns
+		// Example: "jp.brisarex.navigate" splits into ["jp","brisarex","navigate"]; index 0 is
+		// skipped, index 1 looks up "brisarex" in the top ledger, and index 2 looks up "navigate" in
+		// the brisarex unit's own ledger. "jp" alone, or a path not starting with "jp", returns
 		// null.
 		if (strSuper.length > 1 && strSuper[0].equals("jp")){
 			for (int intCount = 0; intCount < strSuper.length; intCount++) {
@@ -253,11 +253,9 @@ public class common extends UnitBaseCtrl {
 		LogPrint.setLogPrint("jp.brisarex", "strSuperUnit = "+strSuperUnit,"D");
 
 		//Super Unitを取得する
-		UnitBaseCtrl ctrlSuperUnit = null;
-
 		// The parent must already be registered, because the child's class is loaded through the
 		// class loader the parent stores in its detail bean.
-		ctrlSuperUnit = (UnitBaseCtrl)getUnit(strSuperUnit);
+		UnitBaseCtrl ctrlSuperUnit = getUnit(strSuperUnit);
 
 		if (ctrlSuperUnit!=null){
 			//Super UnitからUnit Detailを取得（初期化されているはず）
@@ -272,8 +270,7 @@ public class common extends UnitBaseCtrl {
 				LogPrint.setLogPrint("jp.brisarex", "Loader ："+Loader, "D");
 
 				//○ strCtrlClass のクラスインスタンスを取得する
-				getCtrl = null;
-				getCtrl =  getUnit.getCtrlClass(strCtrlClass,Loader);
+				getCtrl = getUnit.getCtrlClass(strCtrlClass,Loader);
 				LogPrint.setLogPrint("jp.brisarex", "getCtrl ："+getCtrl, "D");
 
 				if (getCtrl!=null){
@@ -283,7 +280,7 @@ public class common extends UnitBaseCtrl {
 					//先頭の「jp.」を除いたパスをMyJpPathとする。
 					String strMyJpPath = strSuperUnit+"."+UnitClassNM;
 					// Example: parent "jp.brisarex" with name "navigate" gives "jp.brisarex.navigate",
-					// which becomes "common.navigate"; the parent path then becomes "common".
+					// which becomes "brisarex.navigate"; the parent path then becomes "brisarex".
 					if (strMyJpPath.indexOf("jp.")>-1){
 						int intFirstDot = strMyJpPath.indexOf(".");
 						strMyJpPath = strMyJpPath.substring(intFirstDot+1,strMyJpPath.length());
@@ -328,12 +325,11 @@ public class common extends UnitBaseCtrl {
 
 				}
 
-				String strJpPath = strSuperUnit;
 				// Keys carry the full parent path, e.g. "jp.brisarex.UnitList" holding
 				// "navigate,jplink" and "jp.brisarex.UnitNameList" holding "navigate:<view
 				// name>,jplink:<view name>".
-				JpCommandRunning("jp.brisarex.setString('"+strJpPath+".UnitList','"+strUnitList+"');");
-				JpCommandRunning("jp.brisarex.setString('"+strJpPath+".UnitNameList','"+strUnitNameList+"');");
+				JpCommandRunning("jp.brisarex.setString('"+strSuperUnit+".UnitList','"+strUnitList+"');");
+				JpCommandRunning("jp.brisarex.setString('"+strSuperUnit+".UnitNameList','"+strUnitNameList+"');");
 				JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
 			}
 		}
@@ -466,14 +462,12 @@ public class common extends UnitBaseCtrl {
 	 * setRemoveInstance, so deeper ledgers go before their parents'.
 	 */
 	private static void setUnitKill(UnitBaseCtrl ubcUnit) {
-		JpDetailBean JpSystemDetail = null;
 	    //サブユニットがあれば、このUnitの下層についても削除を行う
-		JpSystemDetail = JpDetailBean.getInstance(ubcUnit);
+		JpDetailBean JpSystemDetail = JpDetailBean.getInstance(ubcUnit);
 		if (JpSystemDetail!=null){
 
 			for (int intCount = 0; intCount < JpSystemDetail.size(); intCount++) {
-					UnitBaseCtrl ctrl        = null;
-				ctrl = (UnitBaseCtrl)JpSystemDetail.get(intCount);
+				UnitBaseCtrl ctrl = (UnitBaseCtrl)JpSystemDetail.get(intCount);
 
 				if(ctrl!=null) {
 					setUnitKill(ctrl);

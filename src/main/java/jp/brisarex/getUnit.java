@@ -23,9 +23,8 @@ public class getUnit{
 	 * Unitクラスの読み込み
 	 **/
 	protected static UnitBaseCtrl setUnit(String UnitClassNM){
-		UnitBaseCtrl ctrl = null;
 		JpDetailBean JpUnit = JpDetailBean.getInstance();
-		ctrl = (UnitBaseCtrl)JpUnit.get(UnitClassNM);
+		UnitBaseCtrl ctrl = (UnitBaseCtrl)JpUnit.get(UnitClassNM);
 		if(ctrl == null){
 			LogPrint.setLogPrint("JpUnit.common" ,"Unit Loading !...","D");
 			if(!UnitClassNM.equals("")){
@@ -33,10 +32,10 @@ public class getUnit{
 					ctrl = getCtrlClass(UnitClassNM);
 
 					//MyUnitPathの設定
-					UnitDetailBean Udb2 = ctrl.getUnitDetail();
-					Udb2.setString("MyJpPath",UnitClassNM);
-					Udb2.setString("ParentJpPath","");
-					ctrl.setUnitDetail(Udb2);
+					UnitDetailBean Udb = ctrl.getUnitDetail();
+					Udb.setString("MyJpPath",UnitClassNM);
+					Udb.setString("ParentJpPath","");
+					ctrl.setUnitDetail(Udb);
 
 					JpDetailBean.setInstance(ctrl);
 				}catch(Exception e){
@@ -51,9 +50,8 @@ public class getUnit{
 	 * Unitクラスの読み込み
 	 **/
 	protected static UnitBaseCtrl setUnit(String UnitClassNM,String strCtrlClass){
-		UnitBaseCtrl ctrl = null;
 		JpDetailBean JpUnit = JpDetailBean.getInstance();
-		ctrl = (UnitBaseCtrl)JpUnit.get(UnitClassNM);
+		UnitBaseCtrl ctrl = (UnitBaseCtrl)JpUnit.get(UnitClassNM);
 		if(ctrl == null){
 			LogPrint.setLogPrint("JpUnit.common" ,new StringBuffer("Unit Load = ").append(UnitClassNM).append(" : ").append(strCtrlClass).toString(),"D");
 			if(!UnitClassNM.equals("")){
@@ -61,10 +59,10 @@ public class getUnit{
 					ctrl = getCtrlClass(UnitClassNM,strCtrlClass);
 
 					//MyUnitPathの設定
-					UnitDetailBean Udb2 = ctrl.getUnitDetail();
-					Udb2.setString("MyJpPath",UnitClassNM);
-					Udb2.setString("ParentJpPath","");
-					ctrl.setUnitDetail(Udb2);
+					UnitDetailBean Udb = ctrl.getUnitDetail();
+					Udb.setString("MyJpPath",UnitClassNM);
+					Udb.setString("ParentJpPath","");
+					ctrl.setUnitDetail(Udb);
 				}catch(Exception e){
 					LogPrint.setLogPrint("JpUnit.setUnit" ,"[UNITクラス作製エラー]：オブジェクトの生成ができませんでした。","E");
 				}

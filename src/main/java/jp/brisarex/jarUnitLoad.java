@@ -43,13 +43,12 @@ public class jarUnitLoad {
 			strUnitNM = JarManifest.getManifest(baseDir.toString(),strTargetName);
 			if("".equals(strUnitNM)) strUnitNM = strUnitKeepNM;
 			strLoadClass = JarManifest.getManifest(strTarget);
-			if("".equals(strLoadClass)) strLoadClass = new StringBuffer("jp.").append(strUnitNM).append(".").append(strUnitNM).append("").toString();
+			if("".equals(strLoadClass)) strLoadClass = new StringBuffer("jp.").append(strUnitNM).append(".").append(strUnitNM).toString();
 
 			URL baseURL = baseDir.toURL();
 
 			//同一グループクラスローダーを使う場合
-			String strGroup = "";
-			strGroup = JarManifest.getManifest(strTargetGroup);
+			String strGroup = JarManifest.getManifest(strTargetGroup);
 			URLClassLoader loader = null;
 
 			if("".equals(strGroup)){
