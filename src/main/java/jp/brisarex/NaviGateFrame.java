@@ -69,7 +69,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 	 * ボタン<br>
 	 * アクションイベントリスナ<br>
 	 */
-	private static JButton btnPrint;
+	private static JButton btnRun;
 
 	/**
 	 * 自分のJpパス<br>
@@ -209,7 +209,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 		}
 
 		// Turns the TreePath text into a dotted unit path. Replacing the commas and removing the
-		// spaces turns "[jp, common, jplink]" into "[jp.brisarex.jplink]", and the substring then
+		// spaces turns "[jp, brisarex, jplink]" into "[jp.brisarex.jplink]", and the substring then
 		// drops the brackets to give "jp.brisarex.jplink". Spaces are removed everywhere, so a node
 		// label that contains a space is joined up.
 		String strTreePath = path.toString();
@@ -252,7 +252,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 
 		if (Ubc != null) {
 			// テーブルクリア
-			DefaultTableModel model = new DefaultTableModel(rowData, 0);
+			DefaultTableModel model = new DefaultTableModel(columnNames, 0);
 			model.setColumnCount(2);
 			tblUnit.setModel(model);
 
@@ -307,10 +307,10 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 					// ..." text is kept.
 					String strSet = strMethod.substring(strMethod
 							.indexOf("public"), strMethod.length());
-					int intKakko = strSet.indexOf("(");
-					int intPiRiod = strSet.lastIndexOf(".", intKakko);
-					if (intPiRiod > 0) {
-						strSet = strSet.substring(intPiRiod, strSet.length());
+					int intParenthesis = strSet.indexOf("(");
+					int intPeriod = strSet.lastIndexOf(".", intParenthesis);
+					if (intPeriod > 0) {
+						strSet = strSet.substring(intPeriod, strSet.length());
 					}
 					showProperty("公開メソッド", strTreePath + strSet);
 				}
@@ -412,7 +412,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 
 		// 1階層目設定
 		DefaultMutableTreeNode nodeSwing = new DefaultMutableTreeNode(strNode);
-		// First-level names are looked up under "jp.", so the name "common" becomes the unit path
+		// First-level names are looked up under "jp.", so the name "brisarex" becomes the unit path
 		// "jp.brisarex".
 		String strNodePath = "jp." + strNode;
 		// This single-name form does not reload the model; only the Vector form does. A change
@@ -516,7 +516,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 	 * JTable設定<br>
 	 */
 
-	private static Object[] rowData = new Object[2];
+	private static Object[] columnNames = new Object[2];
 
 	/**
 	 * コンストラクタ<br>
@@ -530,9 +530,9 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 		setSize(640, 480);
 		setLocationRelativeTo(null);
 		// テーブル作成
-		rowData[0] = "項目種別";
-		rowData[1] = "情報";
-		DefaultTableModel model = new DefaultTableModel(rowData, 0);
+		columnNames[0] = "項目種別";
+		columnNames[1] = "情報";
+		DefaultTableModel model = new DefaultTableModel(columnNames, 0);
 		tblUnit.setModel(model);
 
 		// ベース画面
@@ -590,48 +590,48 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 		/*----------------------------------------------------------------------------------*/
 		/* コマンドメニュー作成 */
 		/*----------------------------------------------------------------------------------*/
-		JMenu JpCommodNgMenu = new JMenu("コマンド");
+		JMenu JpCommandNgMenu = new JMenu("コマンド");
 
 		// フォルダから一括して読み込む
 		folderRead = new JMenuItem("フォルダ内のUnitをセットで読み込む");
 		folderRead.addActionListener(this);
-		JpCommodNgMenu.add(folderRead);
+		JpCommandNgMenu.add(folderRead);
 
 		itmJarLoad = new JMenuItem("JarのUnitを取り込む");
 		itmJarLoad.addActionListener(this);
-		JpCommodNgMenu.add(itmJarLoad);
+		JpCommandNgMenu.add(itmJarLoad);
 
 		// ファイルを下層に読むメニュー
 		this.ChildRead = new JMenuItem("JarのUnitを下層に取り込む");
 		this.ChildRead.addActionListener(this);
-		JpCommodNgMenu.add(this.ChildRead);
+		JpCommandNgMenu.add(this.ChildRead);
 
 		// フォルダ内のUnitを下層に取り込むメニュー
 		this.ChildFolder = new JMenuItem("フルだ内部のUnitを下層に取り込む");
 		this.ChildFolder.addActionListener(this);
-		JpCommodNgMenu.add(this.ChildFolder);
-		JpCommodNgMenu.addSeparator();
+		JpCommandNgMenu.add(this.ChildFolder);
+		JpCommandNgMenu.addSeparator();
 
 		// Link機能
 		linkOpen = new JMenuItem("JpLinkの作成");
 		linkOpen.addActionListener(this);
-		JpCommodNgMenu.add(linkOpen);
+		JpCommandNgMenu.add(linkOpen);
 
 		linkCommand = new JMenuItem("Link先へコマンド送付");
 		linkCommand.addActionListener(this);
 
-		JpCommodNgMenu.add(linkCommand);
+		JpCommandNgMenu.add(linkCommand);
 
 		linkRemove = new JMenuItem("JpLinkの開放");
 		linkRemove.addActionListener(this);
 
-		JpCommodNgMenu.add(linkRemove);
-		JpCommodNgMenu.addSeparator();
+		JpCommandNgMenu.add(linkRemove);
+		JpCommandNgMenu.addSeparator();
 
 		// Link設定
 		linkSetting = new JMenuItem("JpLinkのアカウントの設定");
 		linkSetting.addActionListener(this);
-		JpCommodNgMenu.add(linkSetting);
+		JpCommandNgMenu.add(linkSetting);
 
 		// Alt+A toggles anonymous linking. The item's starting state is read from jplink, and
 		// ticking it sends a setAnonymous script instead of changing jplink directly.
@@ -640,8 +640,8 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 				java.awt.Event.ALT_MASK));
 		this.chkAnonymous.addActionListener(this);
 		this.chkAnonymous.setSelected(jplink.getAnonymous());
-		JpCommodNgMenu.add(this.chkAnonymous);
-		mb.add(JpCommodNgMenu);
+		JpCommandNgMenu.add(this.chkAnonymous);
+		mb.add(JpCommandNgMenu);
 
 		pnlNorth.add("North", mb);
 
@@ -703,9 +703,9 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 		JLabel lblJpScript = new JLabel("JpScript:");
 		pnlSouth.add("West", lblJpScript);
 		pnlSouth.add("Center", txtJpScript);
-		btnPrint = new JButton("実行");
-		btnPrint.addActionListener(this);
-		pnlSouth.add("East", btnPrint);
+		btnRun = new JButton("実行");
+		btnRun.addActionListener(this);
+		pnlSouth.add("East", btnRun);
 		content.add("South", pnlSouth);
 
 		getContentPane().add("Center", content);
@@ -745,7 +745,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 
 		// Dispatch works by the identity of the event source, checked one branch after another; an
 		// event whose source matches none of them is ignored.
-		if ((NaviGateFrame.btnPrint == evt.getSource())
+		if ((NaviGateFrame.btnRun == evt.getSource())
 				|| (NaviGateFrame.txtJpScript == evt.getSource())) {
 			// The script text is logged at Info level and passed unchanged to the command runner;
 			// an empty field is sent as an empty string.
@@ -805,8 +805,8 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 						.getProperty("user.dir"));
 				chooser.setDialogTitle("ファイル読み込み");
 				chooser.addChoosableFileFilter(new JarFilter());
-				int loadACcept = chooser.showOpenDialog(this);
-				switch (loadACcept) {
+				int loadAccept = chooser.showOpenDialog(this);
+				switch (loadAccept) {
 				case JFileChooser.APPROVE_OPTION:
 					LogPrint.setLogPrint(this, "ファイル展開要求承諾", "D");
 					// The selected file's path string is passed to common.setJarFile. The tree is
@@ -826,7 +826,7 @@ public class NaviGateFrame extends JFrame implements TreeSelectionListener,
 					// Any other return code is logged as an error and also printed to standard
 					// output.
 					LogPrint.setLogPrint(this, "想定外の返答が帰ってきました", "E");
-					System.out.println(loadACcept);
+					System.out.println(loadAccept);
 					break;
 				}
 			} catch (Exception e) {

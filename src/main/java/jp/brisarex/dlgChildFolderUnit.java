@@ -112,10 +112,10 @@ implements ActionListener{
 			String strFolderName = txtFolder.getText();
 
 			if (!"".equals(strFolderName)){
-				// Example: selected "common" and folder "plugins" run
+				// Example: selected "brisarex" and folder "plugins" run
 				// jp.brisarex.setSubFolderUnit('jp.brisarex','plugins'); items are therefore expected
 				// without a leading "jp.".
-				String strJp = "jp."+(String)MyNameList.getSelectedItem();
+				String strJp = "jp."+MyNameList.getSelectedItem();
 				UnitBaseCtrl.JpCommandRunning("jp.brisarex.setSubFolderUnit('"+strJp+"','"+strFolderName+"');");
 			    // The dialog closes only after a command has been sent.
 			    dispose();

@@ -89,7 +89,7 @@ class dlgChildUnit extends JDialog implements ActionListener{
 			String strFileName = txtFile.getText();
 			if(!"".equals(strFileName)){
 				// JPECのコール
-				String strJp =  new StringBuffer("jp.").append((String)MyNameList.getSelectedItem()).toString();
+				String strJp =  new StringBuffer("jp.").append(MyNameList.getSelectedItem()).toString();
 				UnitBaseCtrl.JpCommandRunning(new StringBuffer("jp.brisarex.setSubUnit('").append(strJp).append("','").append(strFileName).append("');").toString());
 				dispose();
 			}else{
@@ -109,10 +109,10 @@ class dlgChildUnit extends JDialog implements ActionListener{
 			chooser.addChoosableFileFilter(new JarFilter());
 
 			//「保存」ダイアログを表示します。
-			int openAcept = chooser.showSaveDialog(this);
+			int openAccept = chooser.showSaveDialog(this);
 
 			//ファイルが選択された場合（承認ボタンが押された場合）
-			if(openAcept == JFileChooser.APPROVE_OPTION){
+			if(openAccept == JFileChooser.APPROVE_OPTION){
 				//選択ファイルの経路オブジェクトを取得します。
 				File fileSendFile = chooser.getSelectedFile();
 				String strSetFile = fileSendFile.toString();
