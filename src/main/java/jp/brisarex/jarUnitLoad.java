@@ -92,8 +92,7 @@ public class jarUnitLoad {
 				}
 
 				//　上層処理
-				String name = "";
-				File file = new File(path,name);
+				File file = new File(path);
 				String fs[] = file.list();
 
 				// jarファイルの抽出
@@ -135,8 +134,7 @@ public class jarUnitLoad {
 				}
 
 				//　上層処理
-				String name = "";
-				File file = new File(path,name);
+				File file = new File(path);
 				String fs[] = file.list();
 
 				// jarファイルの抽出

@@ -152,7 +152,7 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
         // below, so nothing else runs for them.
         String action = evt.getActionCommand();
         if (action.equals("NaviGate")) {
-            jp.brisarex.UnitBaseCtrl.JpCommandRunning("jp.brisarex.navigate.show();");
+            UnitBaseCtrl.JpCommandRunning("jp.brisarex.navigate.show();");
         } else if (action.equals("ZenleMex")) {
             System.out.println("ZenleMex Open");
         }
@@ -176,7 +176,7 @@ class ServLogin2 extends JFrame implements ActionListener, WindowListener {
                 // The window is hidden before the connect command runs; the server name goes into
                 // the command text between single quotes.
                 setVisible(false);
-                jp.brisarex.UnitBaseCtrl.JpCommandRunning(
+                UnitBaseCtrl.JpCommandRunning(
                         "jp.normevio.setString('NetConnection','" + strServer + "');");
 
             } catch (Exception e) {
